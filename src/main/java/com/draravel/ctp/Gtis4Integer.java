@@ -7,6 +7,7 @@ public class Gtis4Integer extends Gtis4Param {
 
 	public Gtis4Integer(int id, String name, Type type, boolean signed, String dispFormat) {
 		super(id, name, type);
+		_signed = signed;
 		_dispFormat = dispFormat;
 	}
 	

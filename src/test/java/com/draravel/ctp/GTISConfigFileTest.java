@@ -78,6 +78,15 @@ public class GTISConfigFileTest {
 	}
 	
 	@Test
+	public void integerSignDecidesItsBranch() throws Exception {
+		GTISConfigFile config = parseText(INTEGERS, CTPConstants.TYPE_PCFG);
+		assertEquals("127", config.GetScaledValue(1, "7F"));
+		assertEquals("127", config.GetScaledValue(2, "7F"));
+		assertEquals("4294967295", config.GetScaledValue(2, "FFFFFFFF"));
+		assertThrows(NumberFormatException.class, () -> config.GetScaledValue(1, "FFFFFFFF"));
+	}
+	
+	@Test
 	public void namesAndProdAccessibleParameters() throws Exception {
 		GTISConfigFile config = parseSample();
 		assertEquals("Build_Date", config.GetName(13));
