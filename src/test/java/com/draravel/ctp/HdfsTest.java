@@ -1,0 +1,75 @@
+package com.draravel.ctp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import org.apache.hadoop.conf.Configuration;
+import org.apache.hadoop.fs.Path;
+import org.apache.hadoop.hdfs.MiniDFSCluster;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs the HDFS jobs on a real in-process HDFS, made the default file system by a core-site.xml
+ * that the library's own new Configuration() finds through the thread's context class loader.
+ */
+public class HdfsTest {
+	
+	private static final String PATH = "/gtis/sample_gtis.xml";
+	
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+	
+	private static MiniDFSCluster cluster;
+	private static ClassLoader previousLoader;
+	
+	@BeforeClass
+	public static void startHdfs() throws Exception {
+		cluster = new MiniDFSCluster.Builder(new Configuration(), folder.newFolder("hdfs")).numDataNodes(1).build();
+		cluster.getFileSystem().copyFromLocalFile(new Path(GTISConfigFileTest.SAMPLE), new Path(PATH));
+		
+		File siteDir = folder.newFolder("site");
+		Files.write(siteDir.toPath().resolve("core-site.xml"), ("<configuration><property><name>fs.defaultFS</name><value>"
+				+ cluster.getURI() + "</value></property></configuration>").getBytes("UTF-8"));
+		previousLoader = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] {siteDir.toURI().toURL()}, previousLoader));
+	}
+	
+	@AfterClass
+	public static void stopHdfs() {
+		Thread.currentThread().setContextClassLoader(previousLoader);
+		if( cluster != null ) {
+			cluster.shutdown();
+		}
+	}
+	
+	@Test
+	public void loadsTheFileIntoAByteBuffer() throws Exception {
+		byte[] sample = Files.readAllBytes(Paths.get(GTISConfigFileTest.SAMPLE));
+		ByteBuffer buf = ByteBuffer.allocate(sample.length + 10);
+		ReadFiles.ReadFile(PATH, buf);
+		assertEquals(sample.length + 1, buf.limit());
+		byte[] loaded = new byte[buf.limit()];
+		buf.get(loaded);
+		assertArrayEquals(Arrays.copyOf(sample, sample.length + 1), loaded);
+	}
+	
+	@Test
+	public void parsesAndReadsFromHdfs() throws Exception {
+		GTISConfigFile config = new GTISConfigFile();
+		config.ParseFile(cluster.getURI() + PATH, true);
+		assertEquals("PROD42", config.GetProdID());
+		assertEquals(String.join("\n", Files.readAllLines(Paths.get(GTISConfigFileTest.SAMPLE))) + "\n", ReadFiles.ReadFile(PATH));
+	}
+}
