@@ -70,6 +70,6 @@ public class HdfsTest {
 		GTISConfigFile config = new GTISConfigFile();
 		config.ParseFile(cluster.getURI() + PATH, true);
 		assertEquals("PROD42", config.GetProdID());
-		assertEquals(String.join("\n", Files.readAllLines(Paths.get(GTISConfigFileTest.SAMPLE))) + "\n", ReadFiles.ReadFile(PATH));
+		assertEquals(ReadFilesTest.sampleText(), ReadFiles.ReadFile(PATH));
 	}
 }

@@ -14,9 +14,14 @@ public class ReadFilesTest {
 	
 	private static final String SAMPLE = GTISConfigFileTest.SAMPLE;
 	
+	/** The sample file's text with a newline after every line, as the readers give it. */
+	static String sampleText() throws IOException {
+		return String.join("\n", Files.readAllLines(Paths.get(SAMPLE))) + "\n";
+	}
+	
 	@Test
 	public void readersEndEveryLineWithANewline() throws Exception {
-		String expected = String.join("\n", Files.readAllLines(Paths.get(SAMPLE))) + "\n";
+		String expected = sampleText();
 		assertEquals(expected, ReadFiles.ReadFile(SAMPLE));
 		assertEquals(expected, new ReadECFGContent().readECFGContent(SAMPLE).toString());
 		assertEquals(expected, new ReadECFGContent().readOldECFGContent(SAMPLE).toString());
