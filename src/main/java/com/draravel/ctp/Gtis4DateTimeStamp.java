@@ -38,17 +38,17 @@ public class Gtis4DateTimeStamp extends Gtis4Param {
 		
 		String ret;
 		
-		// Fields are read in GMT. %tC gives year / 100, so 2024 gives "20". Week numbers follow
+		// Fields are read in GMT. %ty gives the year's last two digits. Week numbers follow
 		// the default locale's Calendar rules. An unrecognized resolution throws.
 		if( _res.equals("week") ) {
 			//get week	
-			ret = String.format("%2d%tC", timestamp.get(Calendar.WEEK_OF_YEAR), timestamp);
+			ret = String.format("%2d%ty", timestamp.get(Calendar.WEEK_OF_YEAR), timestamp);
 		} else if ( _res.equals("day") ) {
 			//get month, day, year
-			ret = String.format("%1$tm%1$td%1$tC", timestamp);
+			ret = String.format("%1$tm%1$td%1$ty", timestamp);
 		} else if ( _res.equals("second") ) {
 			//get month, day, year, hour, min, sec
-			ret = String.format("%1$tm%1$td%1$tC%1$tH%1$tM%1$tS", timestamp);
+			ret = String.format("%1$tm%1$td%1$ty%1$tH%1$tM%1$tS", timestamp);
 		} else {
 			throw new Exception("Resolution not recognized.");
 		}

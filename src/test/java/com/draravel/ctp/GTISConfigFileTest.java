@@ -50,9 +50,9 @@ public class GTISConfigFileTest {
 		GTISConfigFile config = parseSample();
 		assertEquals("AB", config.GetScaledValue(1, "4142"));
 		assertEquals("00FF", config.GetScaledValue(2, "00FF"));
-		assertEquals("010219000000", config.GetScaledValue(3, "5265C00"));
-		assertEquals(" 119", config.GetScaledValue(12, "0"));
-		assertEquals("010219", config.GetScaledValue(13, "5265C00"));
+		assertEquals("010285000000", config.GetScaledValue(3, "5265C00"));
+		assertEquals(" 185", config.GetScaledValue(12, "0"));
+		assertEquals("010285", config.GetScaledValue(13, "5265C00"));
 		assertEquals("32.0", config.GetScaledValue(4, "0100"));
 		assertEquals("9.5", config.GetScaledValue(5, "FF"));
 		assertEquals("73.5", config.GetScaledValue(5, "7F"));
