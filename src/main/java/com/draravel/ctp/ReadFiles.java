@@ -52,9 +52,13 @@ public class ReadFiles {
 		FSDataInputStream stream = fs.open(new Path(FilePath));
 		buf.rewind();
 		buf.clear();
-		// One read call may return fewer bytes than the file holds. The mismatch below is only
-		// logged.
-		int bytesLoaded = stream.read(buf);
+		// One read call may return fewer bytes than the file holds, so read until the file's size
+		// is loaded or the stream ends. A mismatch below is only logged.
+		int bytesLoaded = 0;
+		int count;
+		while (bytesLoaded < fileSize && (count = stream.read(buf)) != -1) {
+			bytesLoaded += count;
+		}
 		
 		System.out.println(bytesLoaded + " bytesLoaded from " + FilePath + " total size " + fileSize);
 		

@@ -10,8 +10,10 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Random;
 
 import org.apache.hadoop.conf.Configuration;
+import org.apache.hadoop.fs.FSDataOutputStream;
 import org.apache.hadoop.fs.Path;
 import org.apache.hadoop.hdfs.MiniDFSCluster;
 import org.junit.AfterClass;
@@ -56,13 +58,23 @@ public class HdfsTest {
 	
 	@Test
 	public void loadsTheFileIntoAByteBuffer() throws Exception {
-		byte[] sample = Files.readAllBytes(Paths.get(GTISConfigFileTest.SAMPLE));
-		ByteBuffer buf = ByteBuffer.allocate(sample.length + 10);
-		ReadFiles.ReadFile(PATH, buf);
-		assertEquals(sample.length + 1, buf.limit());
+		assertLoads(PATH, Files.readAllBytes(Paths.get(GTISConfigFileTest.SAMPLE)));
+		// Larger than one HDFS packet (64 KB), which a single read call would cut short.
+		byte[] big = new byte[200000];
+		new Random(7).nextBytes(big);
+		try (FSDataOutputStream out = cluster.getFileSystem().create(new Path("/in/big.bin"))) {
+			out.write(big);
+		}
+		assertLoads("/in/big.bin", big);
+	}
+	
+	private static void assertLoads(String path, byte[] expected) throws Exception {
+		ByteBuffer buf = ByteBuffer.allocate(expected.length + 10);
+		ReadFiles.ReadFile(path, buf);
+		assertEquals(expected.length + 1, buf.limit());
 		byte[] loaded = new byte[buf.limit()];
 		buf.get(loaded);
-		assertArrayEquals(Arrays.copyOf(sample, sample.length + 1), loaded);
+		assertArrayEquals(Arrays.copyOf(expected, expected.length + 1), loaded);
 	}
 	
 	@Test
