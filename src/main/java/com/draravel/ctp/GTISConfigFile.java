@@ -378,10 +378,10 @@ public class GTISConfigFile {
 			}
 			
 			// Name lookup keeps the last id seen for a repeated name.
-			_tisParams.put(param.GetId(), param.GetName());
+			_tisParams.put(id, name);
 			
 			//map parameter names to ids
-			_paramsByName.put(param.GetName(), param.GetId());
+			_paramsByName.put(name, id);
 		}
 		
 		return param;
@@ -406,10 +406,12 @@ public class GTISConfigFile {
 			String paramName = script.substring(0, inIndex - 1);
 			String limitParamName = script.substring((inIndex+3));
 			
-			int paramId = _paramsByName.get(paramName);
-			int limitParamId = _paramsByName.get(limitParamName);
-			
-			addLimitToListForParam(paramId, limitParamId);
+			Integer paramId = _paramsByName.get(paramName);
+			Integer limitParamId = _paramsByName.get(limitParamName);
+			// As for Derived Limit, a rule naming a parameter that is not prod_accessible is dropped.
+			if( paramId != null && limitParamId != null ) {
+				addLimitToListForParam(paramId, limitParamId);
+			}
 		} else if( category.equals("Derived Limit") ) {
 			parseRuleTree(script);
 		}

@@ -45,7 +45,7 @@ public class ReadFiles {
 		FileSystem fs = FileSystem.get(new Configuration());
 		long fileSize = fs.getFileStatus(new Path(FilePath)).getLen();
 		
-		if(fileSize > buf.capacity()){
+		if(fileSize >= buf.capacity()){
 			throw new IOException(("Byte buffer is not large enough to hold file: " + FilePath));
 		}
 		
@@ -56,8 +56,12 @@ public class ReadFiles {
 		// is loaded or the stream ends. A mismatch below is only logged.
 		int bytesLoaded = 0;
 		int count;
-		while (bytesLoaded < fileSize && (count = stream.read(buf)) != -1) {
-			bytesLoaded += count;
+		try {
+			while (bytesLoaded < fileSize && (count = stream.read(buf)) != -1) {
+				bytesLoaded += count;
+			}
+		} finally {
+			stream.close();
 		}
 		
 		System.out.println(bytesLoaded + " bytesLoaded from " + FilePath + " total size " + fileSize);

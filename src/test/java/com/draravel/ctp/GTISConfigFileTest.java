@@ -120,6 +120,16 @@ public class GTISConfigFileTest {
 	}
 	
 	@Test
+	public void partsThatCannotBeResolvedDoNotAbortTheParse() throws Exception {
+		GTISConfigFile config = parseText("<gtis xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">"
+				+ "<parameter name=\"NoType\"><id>1</id><prod_accessible/></parameter>"
+				+ "<parameter name=\"NoValues\"><id>2</id><data_type xsi:type=\"Enumeration\"/><prod_accessible/></parameter>"
+				+ "<rule><rule:category>Enum Options Limit</rule:category><rule:script>NoType IN Hidden</rule:script></rule></gtis>",
+				CTPConstants.TYPE_PCFG);
+		assertEquals("NoValues", config.GetAllTISParams().get(2));
+	}
+	
+	@Test
 	public void derivedLimitWithoutLessOrEqualThrows() throws Exception {
 		Exception e = assertThrows(Exception.class, () -> parseText(
 				"<gtis><rule><rule:category>Derived Limit</rule:category><rule:script>A &gt; B</rule:script></rule></gtis>",

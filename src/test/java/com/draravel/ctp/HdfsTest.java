@@ -2,8 +2,10 @@ package com.draravel.ctp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.ByteBuffer;
@@ -66,6 +68,8 @@ public class HdfsTest {
 			out.write(big);
 		}
 		assertLoads("/in/big.bin", big);
+		// The zero byte needs one place more than the file.
+		assertThrows(IOException.class, () -> ReadFiles.ReadFile("/in/big.bin", ByteBuffer.allocate(big.length)));
 	}
 	
 	private static void assertLoads(String path, byte[] expected) throws Exception {
