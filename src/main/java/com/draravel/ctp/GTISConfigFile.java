@@ -222,7 +222,11 @@ public class GTISConfigFile {
 			if (input.startsWith("hdfs://")) {
 				FileSystem fs = FileSystem.get(new Configuration());
 				InputStream reader = fs.open(new Path(input));
-				doc = db.parse(reader);				
+				try {
+					doc = db.parse(reader);
+				} finally {
+					reader.close();
+				}
 			} else {
 				doc = db.parse(input);			
 			}

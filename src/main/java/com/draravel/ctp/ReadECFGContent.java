@@ -21,15 +21,18 @@ public class ReadECFGContent {
 			FileSystem fs = FileSystem.get(new Configuration());
 			BufferedReader br = new BufferedReader(new InputStreamReader(fs.open(new Path(ecfgPath))));
 			
-			String line;
-			line = br.readLine();
-			
-			while(line!=null){
-				ecfgContents.append(line);
-				ecfgContents.append("\n");
+			try {
+				String line;
 				line = br.readLine();
+			
+				while(line!=null){
+					ecfgContents.append(line);
+					ecfgContents.append("\n");
+					line = br.readLine();
+				}
+			} finally {
+				br.close();
 			}
-			br.close();
 		} catch (IOException e) {
 			
 			e.printStackTrace();
@@ -47,14 +50,17 @@ public class ReadECFGContent {
 			FileSystem fs = FileSystem.get(new Configuration());
 			BufferedReader br = new BufferedReader(new InputStreamReader(fs.open(new Path(ecfgPath))));
 			
-			String line;
-			line = br.readLine();
-			while(line!=null){
-				oldEcfgContents.append(line);
-				oldEcfgContents.append("\n");
-			    line = br.readLine();
+			try {
+				String line;
+				line = br.readLine();
+				while(line!=null){
+					oldEcfgContents.append(line);
+					oldEcfgContents.append("\n");
+				    line = br.readLine();
+				}
+			} finally {
+				br.close();
 			}
-		br.close();
 		} catch (IOException e) {
 			
 			e.printStackTrace();

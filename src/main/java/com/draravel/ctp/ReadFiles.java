@@ -22,14 +22,17 @@ public class ReadFiles {
 			FSDataInputStream stream = fs.open(new Path(FilePath));
 			InputStreamReader reader = new InputStreamReader(stream);
 			BufferedReader bReader = new BufferedReader(reader);
-			String line;
-			line = bReader.readLine();
-			while (line != null) {
-				fileContents.append(line);
-				fileContents.append("\n");
+			try {
+				String line;
 				line = bReader.readLine();
+				while (line != null) {
+					fileContents.append(line);
+					fileContents.append("\n");
+					line = bReader.readLine();
+				}
+			} finally {
+				bReader.close();
 			}
-			bReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -20,14 +20,17 @@ public class ReadXcalContent {
 			FileSystem fs = FileSystem.get(new Configuration());
 			BufferedReader br = new BufferedReader(new InputStreamReader(fs.open(new Path(xcalPath))));
 			
-			String line;
-			line = br.readLine();
-			while(line!=null){
-				xcalContents.append(line);
-				xcalContents.append("\n");
-			    line = br.readLine();
+			try {
+				String line;
+				line = br.readLine();
+				while(line!=null){
+					xcalContents.append(line);
+					xcalContents.append("\n");
+				    line = br.readLine();
+				}
+			} finally {
+				br.close();
 			}
-		br.close();
 		} catch (IOException e) {
 			
 			e.printStackTrace();
