@@ -1,5 +1,6 @@
 package com.draravel.ctp.util;
 
+import com.draravel.ctp.CTPConstants;
 import com.draravel.ctp.GTISConfigFile;
 
 import java.io.IOException;
@@ -24,7 +25,7 @@ public class UdsToScale {
 			// The field is assigned before parsing, so a failed parse still leaves a non-null,
 			// partly filled config for getScaled.
 			gtisConfig = new GTISConfigFile();
-			gtisConfig.ParseFile(pcfgPath, true, "PCFG");
+			gtisConfig.ParseFile(pcfgPath, true, CTPConstants.TYPE_PCFG);
 			System.out.println("PCFG  File sucessfully parsed for this Mapper");
 		} catch (Exception e) {
 			throw new IOException("PCFG  File parsing failed :" + pcfgPath +"with message   :"+e.getMessage(),e);
