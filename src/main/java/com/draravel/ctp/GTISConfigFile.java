@@ -142,7 +142,7 @@ public class GTISConfigFile {
 		if ( _paramsByName.containsKey("_ECM_Real_Time") )
 		{
 			int ecmRealTimeId = _paramsByName.get("_ECM_Real_Time");
-			completeList.remove((Integer)ecmRealTimeId);
+			completeList.remove(ecmRealTimeId);
 		}
 		
 		return completeList;
