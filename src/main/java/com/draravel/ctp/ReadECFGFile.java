@@ -1,6 +1,5 @@
 package com.draravel.ctp;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -13,14 +12,12 @@ public class ReadECFGFile {
 	public void readEcfgFile(String ecfgPath) throws IOException{
 		// A TreeSet needs TisData to be comparable. Entries that compare equal are kept once.
 		TreeSet<TisData> ecmList = new TreeSet<TisData>();
-		BufferedReader buff = null ;
 		try {
             GTISConfigFile configFile = new GTISConfigFile();
             configFile.ParseFile(ecfgPath, true);
              
             
-            Hashtable<Integer, String> tisParams = new Hashtable<Integer, String>();
-            tisParams=configFile.GetAllTISParams();
+            Hashtable<Integer, String> tisParams = configFile.GetAllTISParams();
             
             // Hashtable iteration order is unspecified, so the order of ecmList comes from the
             // TreeSet, not from the map.
@@ -39,11 +36,5 @@ public class ReadECFGFile {
             // the cause attached.
             throw new IOException("Failed to load ECM available param lists.", e);
             }
-			finally{
-				if (buff != null){
-					buff.close() ;
-				}
-		
-		}
 	}
 }
